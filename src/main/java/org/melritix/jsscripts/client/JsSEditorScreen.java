@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -113,6 +115,9 @@ public class JsSEditorScreen extends Screen {
     public void receiveEditorData(List<String> suggestions, String errorText) {
         globalSuggestions.clear();
         globalSuggestions.addAll(suggestions);
+        Matcher m = Pattern.compile("Line (-?\\d+): (.*)", Pattern.DOTALL).matcher(errorText);
+        if (m.matches()) currentErrors.add(new SyntaxError(m.group(2), Integer.parseInt(m.group(1)), 0));
+        else if (!errorText.isEmpty()) currentErrors.add(new SyntaxError(errorText, 0, 0));
     }
 
     private void checkSyntaxLive() {

@@ -238,7 +238,7 @@ public final class ScriptEngine {
         public void sendActionBar(Object nameObj, Object textObj) {
             var player = getPlayer(nameObj);
             if (player != null) {
-                player.sendSystemMessage(Component.literal(Context.toString(textObj)));
+                player.sendSystemMessage(Component.literal(Context.toString(textObj)), true);
             }
         }
         public void sendTitle(Object n, Object t, Object s, Object in, Object stay, Object out) {

@@ -1,0 +1,6 @@
+// Stand-in of Fabric Loader, so that the mod runs here without the game.
+package net.fabricmc.api;
+
+public interface ModInitializer {
+    void onInitialize();
+}
