@@ -20,6 +20,8 @@ public abstract class AbstractWidget {
     }
 
     public Component getMessage() { return message; }
+    public int getX() { return x; }
+    public int getY() { return y; }
 
     public boolean isMouseOver(double mouseX, double mouseY) {
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
