@@ -50,4 +50,14 @@ class ScriptsScreenTest {
         click("Save");
         assertEquals("1log('a ran');", Files.readString(SCRIPTS.resolve("browse/a.js")));
     }
+
+    @Test
+    void aLongFolderIsPaged() throws Exception {
+        for (int i = 0; i < 10; i++) script("many/s" + i + ".js", "");
+        command("Dev", "jsscripts gui");
+        ticks(1);
+        assertFalse(click("many/").contains("s8.js"));
+        assertTrue(click(">").contains("[s8.js]"));
+        assertTrue(click("<").contains("[s0.js]"));
+    }
 }
