@@ -18,10 +18,11 @@ public final class JsSStorage {
     }
 
     public static List<Entry> list(String dir) {
-        Path folder = root().resolve(dir);
+        Path root = root();
+        Path folder = root.resolve(dir);
         if (!Files.isDirectory(folder)) return List.of();
         try (Stream<Path> files = Files.list(folder)) {
-            return files.map(p -> new Entry(root().relativize(p).toString().replace('\\', '/'), Files.isDirectory(p)))
+            return files.map(p -> new Entry(root.relativize(p).toString().replace('\\', '/'), Files.isDirectory(p)))
                     .sorted(Comparator.comparing((Entry e) -> !e.directory()).thenComparing(Entry::path))
                     .toList();
         } catch (IOException e) {
