@@ -28,6 +28,8 @@ class ScriptApiTest {
         assertTrue(out.contains("[JsScripts] every 1") && out.contains("[JsScripts] once"), out);
         assertTrue(ticks(2).contains("every 2"));
         assertFalse(ticks(6).contains("every"));
+        run("same.js", "var b; setTimeout(function() { clearTimeout(b); }, 1); b = setTimeout(function() { log('cleared ran'); }, 1);");
+        assertFalse(ticks(1).contains("cleared ran"));
     }
 
     @Test
@@ -57,12 +59,13 @@ class ScriptApiTest {
     void worldApiSetsBlocksStrikesAndShows() throws Exception {
         var level = server.overworld();
         String out = run("world.js", "World.setBlock(1, 64, 2, 'minecraft:stone'); World.setBlock(1, 64, 2, 'minecraft:nothing');\n"
-                + "World.setBlock(3, 64, 2, 'minecraft:stone'); World.setBlock(3, 64, 2, 'minecraft:air');\n"
+                + "World.setBlock(3, 64, 2, 'minecraft:stone'); World.setBlock(3, 64, 2, 'minecraft:air'); World.setBlock(-1.5, 64, 2.5, 'minecraft:stone');\n"
                 + "World.strikeLightning(7, 65, 8); World.spawnParticle('minecraft:flame', 1, 2, 3, 5, 0, 0, 0, 0.1);\n"
                 + "World.spawnParticle('minecraft:dust', 1, 2, 3, 5, 0, 0, 0, 0.1); World.playSound('minecraft:entity.player.levelup', 1, 2, 3, 1, 1);");
         assertEquals("minecraft:stone", level.getBlockState(new BlockPos(1, 64, 2)).block().id().toString());
         assertEquals("minecraft:air", level.getBlockState(new BlockPos(3, 64, 2)).block().id().toString());
         assertTrue(out.contains("[World] minecraft:air at 3 64 2"), out);
+        assertEquals("minecraft:stone", level.getBlockState(new BlockPos(-2, 64, 2)).block().id().toString());
         boolean struck = false;
         for (var entity : level.getAllEntities()) struck |= entity instanceof LightningBolt && entity.getX() == 7 && entity.getZ() == 8;
         assertTrue(struck);

@@ -3,6 +3,7 @@ package org.melritix.jsscripts.networking;
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.melritix.jsscripts.systems.ScriptEngine;
@@ -14,11 +15,14 @@ public final class JsSNetworkingServer {
     public static void registerReceivers() {
         // Liste der Scripts anfordern
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.RequestList.TYPE, (p, c) ->
-                c.server().execute(() -> sendList(c.player(), p.directory())));
+                c.server().execute(() -> {
+                    if (isGamemaster(c.player())) sendList(c.player(), p.directory());
+                }));
 
         // Ein Script speichern
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.SaveScript.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     JsSStorage.saveScript(p.path(), p.code());
                     sendList(c.player(), extractDir(p.path()));
                 }));
@@ -26,6 +30,7 @@ public final class JsSNetworkingServer {
         // Datei oder Ordner löschen
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.DeleteEntry.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     JsSStorage.deleteEntry(p.path(), p.directory());
                     sendList(c.player(), extractDir(p.path()));
                 }));
@@ -33,6 +38,7 @@ public final class JsSNetworkingServer {
         // Editor für ein bestimmtes Script öffnen
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.OpenEditorRequest.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     String content = JsSStorage.loadScript(p.path());
                     ServerPlayNetworking.send(c.player(), new JsSNetworking.OpenEditor(p.path(), content != null ? content : ""));
                 }));
@@ -40,6 +46,7 @@ public final class JsSNetworkingServer {
         // Skript ausführen
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.RunScript.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     String path = p.path();
                     String code = JsSStorage.loadScript(path);
                     if (code == null) return;
@@ -51,6 +58,7 @@ public final class JsSNetworkingServer {
         // Skript stoppen
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.StopScript.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     ScriptEngine.stop(p.path());
                     ServerPlayNetworking.send(c.player(), new JsSNetworking.ScriptStopped(p.path()));
                 }));
@@ -58,6 +66,7 @@ public final class JsSNetworkingServer {
         // Auto-Ausführung umschalten
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.ToggleAuto.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     ScriptManager.toggleAuto(p.path());
                     sendList(c.player(), extractDir(p.path()));
                 }));
@@ -65,10 +74,16 @@ public final class JsSNetworkingServer {
         // Autokomplete Daten und letzten Fehler an den Client senden
         ServerPlayNetworking.registerGlobalReceiver(JsSNetworking.RequestEditorData.TYPE, (p, c) ->
                 c.server().execute(() -> {
+                    if (!isGamemaster(c.player())) return;
                     List<String> suggestions = ScriptEngine.getAutocompleteSuggestions();
                     String error = ScriptEngine.scriptErrors.getOrDefault(p.path(), "");
                     ServerPlayNetworking.send(c.player(), new JsSNetworking.EditorDataResponse(suggestions, error));
                 }));
+    }
+
+    // Wie /jsscripts nur für Operatoren
+    private static boolean isGamemaster(ServerPlayer p) {
+        return Commands.hasPermission(Commands.LEVEL_GAMEMASTERS).test(p.createCommandSourceStack());
     }
 
     // Hilfsmethode um den Verzeichnispfad aus einem vollständigen Dateipfad zu extrahieren

@@ -100,7 +100,7 @@ public final class ScriptEngine {
         List<ScheduledTask> toRemove = new ArrayList<>();
         List<ScheduledTask> toAdd = new ArrayList<>();
         for (var task : tasks) {
-            if (currentTick < task.executeAtTick) continue;
+            if (currentTick < task.executeAtTick || tasks.stream().noneMatch(t -> t.id == task.id)) continue;
             toRemove.add(task);
             executeSafely(task.scriptName, task.callback, task.scope, new Object[]{});
 
@@ -132,7 +132,7 @@ public final class ScriptEngine {
             scriptErrors.put(scriptName, err);
             System.err.println("[JsScripts] Callback error in " + scriptName + " -> " + err);
         } catch (Exception e) {
-            scriptErrors.put(scriptName, e.getMessage());
+            scriptErrors.put(scriptName, e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
             CURRENT_SCRIPT.remove();
             Context.exit();
@@ -162,7 +162,7 @@ public final class ScriptEngine {
             scriptErrors.put(name, err);
             System.err.println("[JsScripts] Launch error in " + name + " -> " + err);
         } catch (Exception e) {
-            scriptErrors.put(name, e.getMessage());
+            scriptErrors.put(name, e.getMessage() != null ? e.getMessage() : e.toString());
         } finally {
             CURRENT_SCRIPT.remove();
             Context.exit();
@@ -258,7 +258,7 @@ public final class ScriptEngine {
         public void setBlock(Object x, Object y, Object z, Object id) {
             if (server == null || !(x instanceof Number) || !(y instanceof Number) || !(z instanceof Number)) return;
             var level = server.overworld();
-            var pos = new BlockPos(((Number)x).intValue(), ((Number)y).intValue(), ((Number)z).intValue());
+            var pos = BlockPos.containing(((Number)x).doubleValue(), ((Number)y).doubleValue(), ((Number)z).doubleValue());
             var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(Context.toString(id)));
             // Luft nur setzen, wenn sie ausdrücklich angefordert wurde
             if (block != BuiltInRegistries.BLOCK.getValue(Identifier.parse("minecraft:air")) || Context.toString(id).equals("minecraft:air")) {
