@@ -479,18 +479,18 @@ public class JsSEditorScreen extends Screen {
         int keyCode = input.key();
 
         if (showSuggestions) {
-            if (keyCode == 265) { suggestionIndex = Math.max(0, suggestionIndex - 1); return true; }
-            if (keyCode == 264) { suggestionIndex = Math.min(currentSuggestions.size() - 1, suggestionIndex + 1); return true; }
-            if (keyCode == 257 || keyCode == 258 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_UP) { suggestionIndex = Math.max(0, suggestionIndex - 1); return true; }
+            if (keyCode == GLFW.GLFW_KEY_DOWN) { suggestionIndex = Math.min(currentSuggestions.size() - 1, suggestionIndex + 1); return true; }
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_TAB || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 applySuggestion();
                 checkSyntaxLive();
 
                 return true;
             }
-            if (keyCode == 256) { showSuggestions = false; return true; }
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { showSuggestions = false; return true; }
         }
 
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (this.minecraft != null) this.minecraft.setScreen(new ScriptsScreen());
             return true;
         }
@@ -498,31 +498,31 @@ public class JsSEditorScreen extends Screen {
         boolean ctrl = hasControlDown();
         boolean shift = hasShiftDown();
 
-        if (ctrl && keyCode == 32) { updateSuggestions(true); return true; }
+        if (ctrl && keyCode == GLFW.GLFW_KEY_SPACE) { updateSuggestions(true); return true; }
 
-        if (keyCode == 265 || keyCode == 264 || keyCode == 263 || keyCode == 262 || keyCode == 268 || keyCode == 269) {
+        if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN || keyCode == GLFW.GLFW_KEY_LEFT || keyCode == GLFW.GLFW_KEY_RIGHT || keyCode == GLFW.GLFW_KEY_HOME || keyCode == GLFW.GLFW_KEY_END) {
             if (shift && !hasSelection()) { selStartLine = caretLine; selStartCol = caretCol; }
             else if (!shift) clearSelection();
         }
 
         switch (keyCode) {
-            case 67:
+            case GLFW.GLFW_KEY_C:
                 if (ctrl) copy();
                 break; // Ctrl+C
-            case 88:
+            case GLFW.GLFW_KEY_X:
                 if (ctrl) cut();
                 checkSyntaxLive();
                 break; // Ctrl+X
-            case 86:
+            case GLFW.GLFW_KEY_V:
                 if (ctrl) paste();
                 checkSyntaxLive();
                 break; // Ctrl+V
-            case 65:
+            case GLFW.GLFW_KEY_A:
                 if (ctrl) { selStartLine = 0; selStartCol = 0; caretLine = lines.size() - 1; caretCol = lines.get(caretLine).length(); }
                 break; // Ctrl+A
 
-            case 257:
-            case 335: {
+            case GLFW.GLFW_KEY_ENTER:
+            case GLFW.GLFW_KEY_KP_ENTER: {
                 // INVIO / ENTER
                 if (hasSelection()) deleteSelection();
                 String current = lines.get(caretLine);
@@ -555,37 +555,37 @@ public class JsSEditorScreen extends Screen {
 
                 break;
             }
-            case 259: // Backspace
+            case GLFW.GLFW_KEY_BACKSPACE:
                 if (hasSelection()) deleteSelection();
                 else backspace();
                 checkSyntaxLive();
                 updateSuggestions(false);
                 break;
-            case 261: // Del
+            case GLFW.GLFW_KEY_DELETE:
                 if (hasSelection()) deleteSelection();
                 else delete();
                 checkSyntaxLive();
                 break;
-            case 263: // Sx
+            case GLFW.GLFW_KEY_LEFT:
                 moveCursor(0, -1);
                 showSuggestions = false;
                 break;
-            case 262: // Dx
+            case GLFW.GLFW_KEY_RIGHT:
                 moveCursor(0, 1);
                 showSuggestions = false;
                 break;
-            case 265: // Up
+            case GLFW.GLFW_KEY_UP:
                 moveCursor(-1, 0);
                 showSuggestions = false;
                 break;
-            case 264: // Down
+            case GLFW.GLFW_KEY_DOWN:
                 moveCursor(1, 0);
                 showSuggestions = false;
                 break;
-            case 268: // Home
+            case GLFW.GLFW_KEY_HOME:
                 caretCol = 0;
                 break;
-            case 269: // End
+            case GLFW.GLFW_KEY_END:
                 caretCol = lines.get(caretLine).length();
                 break;
         }
