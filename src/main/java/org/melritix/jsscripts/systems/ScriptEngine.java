@@ -256,9 +256,9 @@ public final class ScriptEngine {
             }
         }
         public void setBlock(Object x, Object y, Object z, Object id) {
-            if (server == null || !(x instanceof Number) || !(y instanceof Number) || !(z instanceof Number)) return;
+            if (server == null || !(x instanceof Number nx) || !(y instanceof Number ny) || !(z instanceof Number nz)) return;
             var level = server.overworld();
-            var pos = BlockPos.containing(((Number)x).doubleValue(), ((Number)y).doubleValue(), ((Number)z).doubleValue());
+            var pos = BlockPos.containing(nx.doubleValue(), ny.doubleValue(), nz.doubleValue());
             var block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(Context.toString(id)));
             // Luft nur setzen, wenn sie ausdrücklich angefordert wurde
             if (block != BuiltInRegistries.BLOCK.getValue(Identifier.parse("minecraft:air")) || Context.toString(id).equals("minecraft:air")) {
