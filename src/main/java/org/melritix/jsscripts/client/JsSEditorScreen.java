@@ -172,7 +172,6 @@ public class JsSEditorScreen extends Screen {
             ctx.text(this.font, "✖ " + currentErrors.size(), this.width - 35, 8, 0xFFFF5555, false);
         }
 
-        int viewW = editorW - GUTTER_WIDTH - SCROLLBAR_SIZE;
         int viewH = editorH - SCROLLBAR_SIZE;
 
         ctx.fill(editorX, editorY, editorX + editorW, editorY + editorH, COL_BG);
@@ -706,16 +705,14 @@ public class JsSEditorScreen extends Screen {
 
         if (isDraggingVScroll) {
             double maxScrollY = Math.max(0, lines.size() * LINE_HEIGHT - viewH);
-            double trackH = viewH;
-            scrollY += (deltaY / trackH) * maxScrollY;
+            scrollY += (deltaY / viewH) * maxScrollY;
             scrollY = Math.max(0, Math.min(scrollY, maxScrollY));
             return true;
         }
         if (isDraggingHScroll) {
             int maxLineWidth = lines.stream().mapToInt(font::width).max().orElse(0);
             double maxScrollX = Math.max(0, maxLineWidth + 20 - viewW);
-            double trackW = viewW;
-            scrollX += (deltaX / trackW) * maxScrollX;
+            scrollX += (deltaX / viewW) * maxScrollX;
             scrollX = Math.max(0, Math.min(scrollX, maxScrollX));
             return true;
         }
